@@ -4,9 +4,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.belsatia.utils.json.JSONArray;
-import org.belsatia.utils.json.JSONException;
-import org.belsatia.utils.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Manual round-trip checks: beans to JSONObject to text, parsed back into a JSONArray. Only

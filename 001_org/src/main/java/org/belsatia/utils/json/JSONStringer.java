@@ -2,6 +2,8 @@ package org.belsatia.utils.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * A JSONStringer instance provides a <code>toString</code> method
  * for convenience. 

@@ -1,5 +1,6 @@
 package org.belsatia.crosspather.ui;
 
+import java.io.File;
 import java.util.Date;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -24,9 +25,9 @@ public class GetDirContentWork implements Work, WorkerListener
 		// The selection and destination are fixed when the work is built, so changing the
 		// selection later has no effect.
 		selectedNode = mainFrame.getSelectedNode();
-		// The destination is the output directory, a backslash, then the current milliseconds. For
-		// example, "C:\out" becomes "C:\out\1700000000000".
-		destination = mainFrame.getOutDirectory() + "\\" + new Date().getTime();
+		// The destination is the output directory, the platform's separator, then the current
+		// milliseconds. For example, "C:\out" becomes "C:\out\1700000000000" on Windows.
+		destination = mainFrame.getOutDirectory() + File.separator + new Date().getTime();
 	}
 
 	@Override

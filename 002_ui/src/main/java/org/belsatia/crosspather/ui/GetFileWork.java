@@ -1,5 +1,7 @@
 package org.belsatia.crosspather.ui;
 
+import java.io.File;
+
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.belsatia.crosspather.client.Client;
@@ -43,15 +45,15 @@ public class GetFileWork implements Work, WorkerListener
 		mainFrame.setBusy(true);
 		Client client = new Client(mainFrame.getDestinationMachine());
 		client.init();
-		// The target is the output directory joined to the file name with a hard-coded backslash.
-		client.getFile(absolutePath, mainFrame.getOutDirectory() + "\\" + fileName);
+		// The target is the output directory joined to the file name with the platform's separator.
+		client.getFile(absolutePath, mainFrame.getOutDirectory() + File.separator + fileName);
 		return null;
 	}
 
 	@Override
 	public void success(Object result)
 	{
-		mainFrame.setStatus("Download Complete (" + mainFrame.getOutDirectory() + "\\" + fileName + ").");
+		mainFrame.setStatus("Download Complete (" + mainFrame.getOutDirectory() + File.separator + fileName + ").");
 	}
 
 	@Override

@@ -18,6 +18,7 @@ public class SingleThread extends SimpleThreadPool
       setThreadCount(1);
       setThreadPriority(Thread.NORM_PRIORITY);
       setThreadsInheritContextClassLoaderOfInitializingThread(true);
+      super.initialize();
    }
 
 }

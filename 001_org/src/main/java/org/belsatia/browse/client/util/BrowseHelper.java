@@ -9,8 +9,8 @@ import java.util.List;
 
 import org.belsatia.crosspather.common.util.BrowseItem;
 import org.belsatia.crosspather.common.util.ClientProperties;
-import org.belsatia.utils.json.JSONArray;
-import org.belsatia.utils.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Serves directory listings and file contents, limited to the locations named in
@@ -225,7 +225,7 @@ public class BrowseHelper {
 	 * Divides by 1024 until the value is under 1024 or the level reaches Gb. For example, 5242880
 	 * gives 5120 kb, then "5.000 Mb". The decimal separator follows the default locale.
 	 */
-	private static String toUnits(double size, int lvl) {
+	public static String toUnits(double size, int lvl) {
 		double unit = 1024;
 		if (size/unit < 1 || lvl >= 3) {
 			String postfix = "";
