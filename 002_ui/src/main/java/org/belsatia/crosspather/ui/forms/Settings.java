@@ -42,7 +42,7 @@ public class Settings extends JDialog implements ActionListener {
 	}
 
 	private void init() {
-		setSize(330, 370);
+		setSize(400, 370);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setLocationRelativeTo(null);// to center
 		
