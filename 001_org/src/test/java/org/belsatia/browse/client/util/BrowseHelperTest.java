@@ -42,21 +42,6 @@ public class BrowseHelperTest {
 	}
 
 	@Test
-	public void noPathListsThePermittedLocationsByAbsolutePath() throws Exception {
-		JSONArray roots = new JSONArray(BrowseHelper.getContents("NO_PATH", false).getData());
-		assertEquals(1, roots.length());
-		assertEquals(PERMITTED.getPath(), roots.getJSONObject(0).getString("name"));
-		assertTrue(BrowseHelper.getContents("NO_PATH", true).getData().contains("href=\"PATH?" + PERMITTED + "\""));
-	}
-
-	@Test
-	public void htmlListingLinksEachEntryInThePathForm() {
-		String html = BrowseHelper.getContents(PERMITTED.getPath(), true).getData();
-		assertTrue(html, html.contains("title=\"5.000 bytes\" href=\"PATH?" + new File(PERMITTED, "fileB.txt") + "\">fileB.txt</a>"));
-		assertTrue(html, html.indexOf(">dirA<") < html.indexOf(">fileB.txt<"));
-	}
-
-	@Test
 	public void aFileGivesItsFileAndAMissingPathIsAnInvalidSelection() {
 		File file = new File(PERMITTED, "fileB.txt");
 		assertEquals(file, BrowseHelper.getContents(file.getPath(), false).getFile());

@@ -70,6 +70,7 @@ public class ClientTest {
 
 	@Test
 	public void downloadFileSavesTheFileIntoTheOutputFolder() throws Exception {
+		Files.deleteIfExists(new File(OUT, BIG.getName()).toPath());
 		select(child(open(SERVED), BIG.getName()));
 		assertTrue(ACTION_MENUS.DOWNLOAD_FILE.getMenuRef().isEnabled());
 		click(ACTION_MENUS.DOWNLOAD_FILE);

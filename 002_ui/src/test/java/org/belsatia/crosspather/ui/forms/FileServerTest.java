@@ -40,8 +40,9 @@ public class FileServerTest {
 	public void listsAsJsonAndAsHtml() throws Exception {
 		startFileServer();
 		assertTrue(text(last(ask("LIST?NO_PATH"))).contains("\"absolutePath\":\"" + SERVED + "\""));
-		assertTrue(text(last(ask("LIST?" + DOCS))).contains("\"name\":\"a.txt\""));
-		assertTrue(text(last(ask("PATH?" + DOCS))).contains("href=\"PATH?" + DOCS + "/a.txt\">a.txt</a>"));
+		String html = text(last(ask("PATH?" + DOCS)));
+		assertTrue(html, html.contains("title=\"5.000 bytes\" href=\"PATH?" + DOCS + "/a.txt\">a.txt</a>"));
+		assertTrue(html, html.indexOf(">sub<") < html.indexOf(">a.txt<"));
 	}
 
 	@Test
