@@ -121,7 +121,7 @@ public class Client
 		long timeout = Long.parseLong(ClientProperties.getInstance().getProperty("ANSWER_TIMEOUT_SECS")) * 1000L;
 		try
 		{
-			String key = text(HTTPHelper.callRelay(httpClient, "send?to=", targetCode, "text/plain; charset=UTF-8",
+			String key = text(HTTPHelper.callRelay(httpClient, "send?to=", targetCode, HTTPHelper.TEXT,
 					BodyPublishers.ofString(request)));
 			long deadline = System.currentTimeMillis() + timeout;
 			while (true)

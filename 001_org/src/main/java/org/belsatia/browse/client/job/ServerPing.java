@@ -31,7 +31,6 @@ import org.quartz.JobExecutionContext;
  */
 public class ServerPing implements Job {
 
-	private static final String TEXT = "text/plain; charset=UTF-8";
 	private static final String BINARY = "application/octet-stream";
 
 	@Override
@@ -116,6 +115,6 @@ public class ServerPing implements Job {
 	}
 
 	public static void doSimpleHttpWrite(String key, String msg, HttpClient client) throws IOException {
-		HTTPHelper.callRelay(client, "write?key=", key, TEXT, BodyPublishers.ofString(msg));
+		HTTPHelper.callRelay(client, "write?key=", key, HTTPHelper.TEXT, BodyPublishers.ofString(msg));
 	}
 }

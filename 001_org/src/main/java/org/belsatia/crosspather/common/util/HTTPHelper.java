@@ -20,6 +20,9 @@ import java.nio.charset.StandardCharsets;
  */
 public class HTTPHelper {
 
+	/** The content type of every text message; bytes go as any other type. */
+	public static final String TEXT = "text/plain; charset=UTF-8";
+
 	public static HttpClient prepareHttpClient() {
 		ClientProperties props = ClientProperties.getInstance();
 		HttpClient.Builder builder = HttpClient.newBuilder();
