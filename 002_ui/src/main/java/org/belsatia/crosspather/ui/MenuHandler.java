@@ -112,8 +112,8 @@ public class MenuHandler implements ActionListener
 		{
 			// Stops the most recently started worker, whichever action started it.
 			worker.stop();
-			// JOptionPane.YES_OPTION is 0. When not connected, the tree is cleared without asking.
-			int option = 0;
+			// When not connected, the tree is cleared without asking.
+			int option = JOptionPane.YES_OPTION;
 			
 			if(mainFrame.isConnected())
 			{
