@@ -55,7 +55,7 @@ public class TreeHandler implements TreeExpansionListener, TreeSelectionListener
 			}
 			mainFrame.updateContextMenu();
 			System.out.println("valueChanged:"
-					+ (DefaultMutableTreeNode) tree.getLastSelectedPathComponent());
+					+ tree.getLastSelectedPathComponent());
 		}
 	}
 
@@ -73,7 +73,7 @@ public class TreeHandler implements TreeExpansionListener, TreeSelectionListener
 	 * A null or empty source leaves the tree untouched. Items are appended without clearing, so
 	 * calling this twice adds each item twice.
 	 */
-	public void populateRoot(java.util.List<BrowseItem> source) {
+	public void populateRoot(List<BrowseItem> source) {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
 		if (source != null && source.size() > 0) {
 			for (BrowseItem item : source) {
