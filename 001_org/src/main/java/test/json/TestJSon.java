@@ -39,7 +39,7 @@ public class TestJSon {
 		for (int i=0;i<array2.length();i++) {
 			// The parsed elements are JSONObjects, which getBeanFromJSON copies into a fresh
 			// Employee2.
-			System.out.println((Employee2)getBeanFromJSON((JSONObject) array2.get(i), Employee2.class));
+			System.out.println(getBeanFromJSON((JSONObject) array2.get(i), Employee2.class));
 		}
 		
 	}
@@ -64,7 +64,7 @@ public class TestJSon {
 		System.out.println("2:" + array2.toString());
 
 		for (int i=0;i<array2.length();i++) {
-			System.out.println((Employee2)getBeanFromJSON((JSONObject) array2.get(i), Employee2.class));
+			System.out.println(getBeanFromJSON((JSONObject) array2.get(i), Employee2.class));
 		}
 		
 	}
