@@ -35,8 +35,7 @@ public class InitConnectionWork implements Work, WorkerListener
 		{
 			client.init();
 			// Passes the fixed marker "NO_PATH" rather than a real path for the first listing.
-			List<BrowseItem>dirContents = client.getList("NO_PATH");
-			obj = dirContents;
+			obj = client.getList("NO_PATH");
 		}
 		catch(Throwable t)
 		{

@@ -90,8 +90,7 @@ public class MainFrame extends JFrame implements MyFrame {
 	}
 	
 	public static void main(String args[]){
-		MainFrame m = new MainFrame();
-		m.setVisible(true);
+		new MainFrame().setVisible(true);
 	}
 
 	public void setStatus(String status) {

@@ -98,7 +98,7 @@ public class Settings extends JDialog implements ActionListener {
 	}
 	
 	public static void main(String args[]){
-		Settings m = new Settings();
+		new Settings();
 	}
 
 	@Override
