@@ -78,10 +78,15 @@ public class ServerPing implements Job {
 	}
 
 	/**
-	 * Entries are named relative to the zipped folder, subfolders with a trailing "/".
+	 * Entries are named relative to the zipped folder, subfolders with a trailing "/". A folder
+	 * that cannot be read is zipped empty, as BrowseHelper lists it.
 	 */
 	private void zip(File dir, String prefix, ZipOutputStream zip) throws IOException {
-		for (File child : dir.listFiles()) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
 			String name = prefix + child.getName();
 			if (child.isDirectory()) {
 				zip.putNextEntry(new ZipEntry(name + "/"));

@@ -113,12 +113,16 @@ public class BrowseHelper {
 	
 	/**
 	 * Directories first, then files. For example, 3 directories and 2 files give length 5, with
-	 * files starting at index 3.
+	 * files starting at index 3. A directory that cannot be read gives null, which convertToJSON
+	 * lists as empty.
 	 */
 	private static File[] getChildList(File file) {
 		File[] list1, list2;
 		list1 = file.listFiles(new OnlyDirNameFilter());
 		list2 = file.listFiles(new OnlyFileNameFilter());
+		if (list1 == null || list2 == null) {
+			return null;
+		}
 		File[] list = new File[list1.length + list2.length];
 		System.arraycopy(list1, 0, list, 0, list1.length);
 		System.arraycopy(list2, 0, list, list1.length, list2.length);
