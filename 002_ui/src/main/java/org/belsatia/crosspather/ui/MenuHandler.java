@@ -21,6 +21,7 @@ public class MenuHandler implements ActionListener
 {
 	private MyFrame		mainFrame;
 	private Worker		worker;
+	private boolean		fileServerStarted;
 
 	public MenuHandler(MyFrame mainFrame)
 	{
@@ -146,6 +147,7 @@ public class MenuHandler implements ActionListener
 			catch (CrossPatherException e)
 			{
 				e.printStackTrace();
+				setFileServerStyle(false);
 				mainFrame.setStatus("Failed: " + e.getMessage());
 			}
 			break;
@@ -324,6 +326,7 @@ public class MenuHandler implements ActionListener
 
 	private void setFileServerStyle(boolean started)
 	{
+		fileServerStarted = started;
 		ACTION_MENUS.FILESERVER_START.getMenuRef().setEnabled(!started);
 		ACTION_MENUS.FILESERVER_STOP.getMenuRef().setEnabled(started);
 	}
@@ -360,7 +363,8 @@ public class MenuHandler implements ActionListener
 
 	public void setBusy(boolean busy)
 	{
-		// CONNECT, DISCONNECT and ABOUT stay enabled while busy. Clearing busy re-evaluates only
+		// CONNECT, DISCONNECT and ABOUT stay enabled while busy. Clearing busy enables EXIT and
+		// SETTINGS again, sets the file server items as the server stands, and re-evaluates
 		// DOWNLOAD_FILE and ZIPDIR.
 		if(busy)
 		{
@@ -374,6 +378,9 @@ public class MenuHandler implements ActionListener
 		}
 		else
 		{
+			ACTION_MENUS.EXIT.getMenuRef().setEnabled(true);
+			ACTION_MENUS.SETTINGS.getMenuRef().setEnabled(true);
+			setFileServerStyle(fileServerStarted);
 			updateContextMenu();
 		}
 	}

@@ -35,14 +35,14 @@ public class ScheduleHandler
 
 			// The property is in seconds, so 30 gives 30000 ms. The long literal keeps the product
 			// out of int overflow. A missing or non-numeric value throws NumberFormatException,
-			// which the catch below does not handle.
+			// which the catch below reports as a scheduling failure.
 			trigger.setRepeatInterval(Integer.valueOf(props.getProperty("ACTIVE_PING_INTERVAL_SECS")) * 1000L);
 			trigger.setName("SecondTrigger");
 			scheduler.scheduleJob(jobDetail, trigger);
 			scheduler.start();
 			System.out.println("Scheduler Loaded");
 		}
-		catch (SchedulerException e)
+		catch (SchedulerException | NumberFormatException e)
 		{
 			System.out.println("Scheduler Loading Failed");
 			throw ExceptionFactory.createException("Error shcheduling File Server startup", e);

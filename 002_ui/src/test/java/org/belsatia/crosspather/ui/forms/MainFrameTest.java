@@ -17,6 +17,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.belsatia.crosspather.common.util.ClientProperties;
+import org.belsatia.crosspather.ui.MenuHandler;
 import org.belsatia.crosspather.ui.MenuHandler.ACTION_MENUS;
 import org.junit.Test;
 
@@ -30,6 +31,14 @@ public class MainFrameTest {
 		assertEquals("App FileServer Client", bar.getMenu(0).getText() + " " + bar.getMenu(1).getText() + " "
 				+ bar.getMenu(2).getText());
 		assertEquals(CODE, frame.getTreeHandler().getRoot());
+
+		MenuHandler handler = (MenuHandler) ACTION_MENUS.EXIT.getMenuRef().getActionListeners()[0];
+		SwingUtilities.invokeAndWait(() -> {
+			handler.setBusy(true);
+			handler.setBusy(false);
+		});
+		assertTrue(ACTION_MENUS.EXIT.getMenuRef().isEnabled() && ACTION_MENUS.SETTINGS.getMenuRef().isEnabled());
+		assertTrue(ACTION_MENUS.FILESERVER_START.getMenuRef().isEnabled() != ACTION_MENUS.FILESERVER_STOP.getMenuRef().isEnabled());
 	}
 
 	@Test
