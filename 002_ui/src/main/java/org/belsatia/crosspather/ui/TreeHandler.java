@@ -79,6 +79,7 @@ public class TreeHandler implements TreeExpansionListener, TreeSelectionListener
 			for (BrowseItem item : source) {
 				root.add(new CrosspatherTreeNode(item));
 			}
+			((DefaultTreeModel) tree.getModel()).reload();
 			// Row 0 is the root, so this shows the newly added top-level items.
 			tree.expandRow(0);
 		}

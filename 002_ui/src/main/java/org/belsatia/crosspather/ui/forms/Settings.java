@@ -112,9 +112,9 @@ public class Settings extends JDialog implements ActionListener {
 			}
 		} else if(PERMANENT.equals(ev.getActionCommand())) {
 			if(JOptionPane.showConfirmDialog(this, "You are about to overwrite your settings permanently. Proceed?", "Warning", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-				// Session values are written first. save() runs only if something changed, so an
-				// unchanged table never rewrites the file.
-				if(this.updateProperties() > 0) {
+				// Session values are written first. save() runs unless a key cell was edited, so
+				// values saved earlier for the session reach the file too.
+				if(this.updateProperties() >= 0) {
 				ClientProperties.getInstance().save();
 				dispose();
 				MainFrame.showInfo(this, "Properties permanentely updated (into file).");
@@ -153,7 +153,7 @@ public class Settings extends JDialog implements ActionListener {
 				if(cp.getProperty(prop) == null) {
 					validProperties = false;
 					break;
-				} else if(model.getValueAt(rowIndex, 1) != cp.getProperty(prop)) {
+				} else if(!cp.getProperty(prop).equals(model.getValueAt(rowIndex, 1))) {
 					updateableProps.put(prop, (String)model.getValueAt(rowIndex, 1));
 				}
 			}
